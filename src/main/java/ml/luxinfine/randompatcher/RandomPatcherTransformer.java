@@ -35,13 +35,21 @@ public class RandomPatcherTransformer implements ASMTransformer {
                         // The long argument of Random(long) is computed between DUP and the
                         // constructor call, so scan ahead for the matching Random.<init> instead
                         // of expecting it right after DUP.
+                        int nested = 0;
                         while (iterator.hasNext()) {
                             AbstractInsnNode candidate = iterator.next();
-                            if (candidate.getOpcode() == Opcodes.INVOKESPECIAL) {
+                            if (candidate.getOpcode() == Opcodes.NEW && ((TypeInsnNode)candidate).desc.equals("java/util/Random")) {
+                                nested++;
+                            } else if (candidate.getOpcode() == Opcodes.INVOKESPECIAL) {
                                 MethodInsnNode invoke = (MethodInsnNode)candidate;
                                 if (invoke.owner.equals("java/util/Random") && invoke.name.equals("<init>")
                                         && (invoke.desc.equals("()V") || invoke.desc.equals("(J)V"))) {
-                                    // NEW and its constructor are swapped together, and only once
+                                    if (nested > 0) {
+                                        // A Random built in the argument, left as it is.
+                                        nested--;
+                                        continue;
+                                    }
+                                    // NEW and its own constructor are swapped together, and only once
                                     // the constructor is found, so the allocated and initialised
                                     // types always match. The descriptor is kept, so ImproveRandom
                                     // needs ()V and (J)V constructors and must be assignable to
